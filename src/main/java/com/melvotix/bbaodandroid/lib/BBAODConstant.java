@@ -1,0 +1,7 @@
+package com.melvotix.bbaodandroid.lib;
+
+/**
+ * Holds no members.
+ */
+public class BBAODConstant {
+}
