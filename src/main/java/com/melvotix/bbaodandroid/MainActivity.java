@@ -85,10 +85,11 @@ public class MainActivity extends BBAODBaseActivity
         // afterwards.
         setBottomBar();
         setPages();
+        sdkInit();
     }
 
     /**
-     * Nothing in this class calls sdkInit, so it runs only if some caller invokes it explicitly.
+     * Called at the end of onCreate.
      */
     public void sdkInit()
     {

@@ -21,6 +21,8 @@ import com.melvotix.bbaodandroid.lib.ActionSheetDialog;
 import com.melvotix.bbaodandroid.lib.GlideApp;
 import com.melvotix.bbaodandroid.me.MeMenu;
 import com.melvotix.bbaodandroid.me.RedPacketActivity;
+import com.melvotix.bbaodandroid.me.TaobaoOrderActivity;
+import com.melvotix.bbaodandroid.me.TaobaoRebateActivity;
 import com.melvotix.bbaodandroid.me.WithDrawActivity;
 import com.yalantis.phoenix.PullToRefreshView;
 
@@ -290,6 +292,30 @@ public class Me extends Fragment {
         setDetailInfoBlock(fragmentView);
         setLogoutMenu(fragmentView);
         setPrivacyPolicies(fragmentView);
+
+        fragmentView.findViewById(R.id.userTaobaoRebate).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (!User.getInstance().checkAndLogin()) {
+                    return;
+                }
+
+                Intent intent = new Intent(getContext(), TaobaoRebateActivity.class);
+                getContext().startActivity(intent);
+            }
+        });
+
+        fragmentView.findViewById(R.id.userOrderTrack).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (!User.getInstance().checkAndLogin()) {
+                    return;
+                }
+
+                Intent intent = new Intent(getContext(), TaobaoOrderActivity.class);
+                getContext().startActivity(intent);
+            }
+        });
 
         PullToRefreshView mPullToRefreshView = (PullToRefreshView) fragmentView.findViewById(R.id.pull_to_refresh);
         mPullToRefreshView.setRefreshStyle(0);

@@ -184,7 +184,7 @@ public class BBAODRecyclerView extends RecyclerView {
 
                 BBAODRecyclerView bbaodRecyclerView = (BBAODRecyclerView) recyclerView;
 
-                if (newState == BBAODRecyclerView.SCROLL_STATE_FLING) {
+                if (newState == BBAODRecyclerView.SCROLL_STATE_SETTLING) {
                     Log.v("BBAODRecyclerView", String.format("state: %d newer: %d elder: %d",
                             newState, bbaodRecyclerView.dyNewer, bbaodRecyclerView.dyElder));
 
