@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.Before;
 
 import java.util.function.BooleanSupplier;
@@ -26,6 +27,10 @@ public abstract class ServerTest {
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
         }
+    }
+
+    @After
+    public void signOutOfStandIn() {
         System.clearProperty("taobao.login.nick");
     }
 
