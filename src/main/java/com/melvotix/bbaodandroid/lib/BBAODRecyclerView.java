@@ -22,7 +22,7 @@ public class BBAODRecyclerView extends RecyclerView {
         void onFlingUp();
         void onFlingDown();
         void onScroll(int dylast);
-        void onScroll(int lastVisibleItemPosition, int childCount);
+        void onScroll(int lastVisibleItemPosition, int itemCount);
     }
 
     private Listener listener;
@@ -215,7 +215,7 @@ public class BBAODRecyclerView extends RecyclerView {
 
                 if (listener != null) {
                     listener.onScroll(bbaodRecyclerView.dyNewer);
-                    listener.onScroll(layoutManager.findLastCompletelyVisibleItemPosition(), bbaodRecyclerView.getChildCount());
+                    listener.onScroll(layoutManager.findLastCompletelyVisibleItemPosition(), layoutManager.getItemCount());
                 }
 
                 int scrollToTopY = scrollToTopMaxY + bbaodRecyclerView.dyNewer / 3;
