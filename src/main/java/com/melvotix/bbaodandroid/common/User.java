@@ -168,15 +168,13 @@ public class User {
         return false;
     }
 
+    // Forgets the account; fetching while signed out resets the fields and redraws Me.
     public void logout() {
         MainActivity.preferences.edit()
                 .remove("taobaoNick")
                 .remove("avatarUrl")
                 .apply();
-        resetData();
-        if (Me.instance != null) {
-            Me.instance.setUserData();
-        }
+        fetchUserData(null);
     }
 
     public interface fetchUserInfoCallback {

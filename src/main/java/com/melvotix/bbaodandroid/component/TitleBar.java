@@ -38,11 +38,7 @@ public class TitleBar extends LinearLayout {
         setMinimumHeight(BBAODUtil.transferDpToPixel(this, 48));
         int padding = BBAODUtil.transferDpToPixel(this, 12);
 
-        returnView = new TextView(getContext());
-        returnView.setText("返回");
-        returnView.setTextColor(Color.WHITE);
-        returnView.setTextSize(15);
-        returnView.setPadding(padding, padding, padding, padding);
+        returnView = textButton("返回");
         returnView.setVisibility(GONE);
         addView(returnView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
@@ -90,13 +86,18 @@ public class TitleBar extends LinearLayout {
         });
     }
 
-    public void addAction(final TextAction action) {
+    private TextView textButton(String text) {
         int padding = BBAODUtil.transferDpToPixel(this, 12);
-        TextView actionView = new TextView(getContext());
-        actionView.setText(action.text);
-        actionView.setTextColor(Color.WHITE);
-        actionView.setTextSize(15);
-        actionView.setPadding(padding, padding, padding, padding);
+        TextView textView = new TextView(getContext());
+        textView.setText(text);
+        textView.setTextColor(Color.WHITE);
+        textView.setTextSize(15);
+        textView.setPadding(padding, padding, padding, padding);
+        return textView;
+    }
+
+    public void addAction(final TextAction action) {
+        TextView actionView = textButton(action.text);
         actionView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
