@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -27,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -71,6 +76,22 @@ public class OffersAndSearchTest extends ServerTest {
         AitaobaoClient.preLoad("numiid:60200003", false);
         waitUntil(() -> ids(results.data).equals(Arrays.asList("60200003")));
         assertEquals("", ((EditText) activity.findViewById(R.id.inputSearchEditText)).getText().toString());
+    }
+
+    @Test
+    public void newClipboardTextIsSearchedOnResumeOnlyOnce() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        waitUntil(() -> Taobao.instance.getView() != null);
+        ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", "坚果"));
+        controller.pause().resume();
+        waitUntil(() -> activity.viewPager.getCurrentItem() == 1 && ids(Taobao.instance.aitaobaoList.adapter.data).contains("60100028"));
+        assertEquals("坚果", ((EditText) activity.findViewById(R.id.inputSearchEditText)).getText().toString());
+
+        activity.viewPager.setCurrentItem(0);
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, activity.viewPager.getCurrentItem());
     }
 
     @Test
