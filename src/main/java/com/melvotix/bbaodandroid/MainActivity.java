@@ -16,6 +16,8 @@ import android.view.View;
 
 import com.alibaba.baichuan.android.trade.AlibcTradeSDK;
 import com.alibaba.baichuan.android.trade.callback.AlibcTradeInitCallback;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.melvotix.bbaodandroid.common.AppConfigClient;
 import com.melvotix.bbaodandroid.common.User;
 import com.melvotix.bbaodandroid.common.instruction.InstructionActivity;
@@ -40,6 +42,8 @@ public class MainActivity extends BBAODBaseActivity
     public ViewPager viewPager;
     public static MainActivity instance;
     public static Context context;
+    /** The one request queue that every client adds its requests to. */
+    public static RequestQueue requestQueue;
 
     public static SharedPreferences preferences;
     public static SharedPreferences privacyPreferences;
@@ -61,6 +65,10 @@ public class MainActivity extends BBAODBaseActivity
         // always see the most recently created activity.
         instance = this;
         context = getApplicationContext();
+        // The queue and its threads are made once and then kept for the process.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
         // Two separate preference files are opened; callers choose by field, and the file names
         // must stay fixed or stored values are lost.
         preferences = getSharedPreferences("bbaodPreferences", Context.MODE_PRIVATE);

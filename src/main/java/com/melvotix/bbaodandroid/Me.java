@@ -220,9 +220,7 @@ public class Me extends Fragment {
                                         if (User.getInstance().isLogin()) {
                                             User.getInstance().logout();
                                         } else {
-                                            // Uses the static instance, which may differ from this
-                                            // fragment if newInstance was called again.
-                                            Me.instance.setUserData();
+                                            Me.this.setUserData();
                                         }
                                     }
                                 }).show();

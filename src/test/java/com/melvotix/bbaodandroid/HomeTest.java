@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.melvotix.bbaodandroid.home.data.TejiaItem;
 import com.melvotix.bbaodandroid.lib.BBAODListAdapter;
 import com.melvotix.bbaodandroid.lib.BBAODListView;
@@ -27,7 +28,10 @@ public class HomeTest extends ServerTest {
         TextView price = adapter.getView(0, null, list).findViewById(R.id.home_tejia_price);
         assertEquals("¥ 59.9  原价: ¥ 129.0", price.getText().toString());
 
-        list.setSelection(25);
-        waitUntil(() -> adapter.data.size() == 45);
+        // a page that fails is asked for again on the next scroll, through the one request queue
+        whileOffline("cid=all", () -> list.setSelection(25));
+        list.setSelection(20);
+        waitUntil(() -> adapter.data.size() == 60);
+        assertEquals(4, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count());
     }
 }

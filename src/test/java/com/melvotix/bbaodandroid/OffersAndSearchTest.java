@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.melvotix.bbaodandroid.common.CommonWebViewActivity;
 import com.melvotix.bbaodandroid.home.data.TejiaClient;
 import com.melvotix.bbaodandroid.home.data.TejiaItem;
@@ -43,7 +45,8 @@ public class OffersAndSearchTest extends ServerTest {
 
     @Test
     public void categoryTabShowsOnlyThatCategorysOffers() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        List<String> pages = new ArrayList<>();
+        MainActivity activity = start("snacks", RequestQueue.RequestEvent.REQUEST_FINISHED, pages);
         TabLayout tabs = activity.findViewById(R.id.tejia_view_pager_indicator);
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(6).performClick();
         ViewPager pager = activity.findViewById(R.id.tejia_view_pager);
@@ -54,6 +57,27 @@ public class OffersAndSearchTest extends ServerTest {
         assertEquals(Arrays.asList("60100028", "60100029", "60100030", "60100031", "60100032", "60100033", "60100034", "60100035"),
                 ids(((BBAODRecyclerAdapter) recycler.getAdapter()).data));
         assertEquals("每日坚果混合果仁30包", ((TextView) recycler.getChildAt(0).findViewById(R.id.home_tejia_title)).getText());
+
+        // a page that fails is asked for again on the next scroll
+        waitUntil(() -> pages.contains("2"));
+        whileOffline("cid=snacks", () -> recycler.scrollBy(0, 100));
+        recycler.scrollBy(0, 100);
+        waitUntil(() -> pages.size() == 4);
+        assertEquals(Arrays.asList("1", "2", "3", "3"), pages);
+    }
+
+    @Test
+    public void categoryListAsksForItsNextPageOnlyNearItsEnd() {
+        List<String> pages = new ArrayList<>();
+        MainActivity activity = start("else", RequestQueue.RequestEvent.REQUEST_QUEUED, pages);
+        ViewPager pager = activity.findViewById(R.id.tejia_view_pager);
+        pager.setCurrentItem(9);
+        RecyclerView recycler = ((Fragment) pager.getAdapter().instantiateItem(pager, 9)).getView().findViewById(R.id.bbaod_recycler_view);
+        waitUntil(() -> recycler.getChildCount() > 0);
+        assertEquals(Arrays.asList("1"), pages);
+        recycler.scrollToPosition(19);
+        waitUntil(() -> recycler.getAdapter().getItemCount() == 22);
+        assertEquals(Arrays.asList("1", "2"), pages.subList(0, 2));
     }
 
     @Test
@@ -135,6 +159,17 @@ public class OffersAndSearchTest extends ServerTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(CommonWebViewActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("http://www.coupon-portal.example/pages/mall_jd.html", intent.getStringExtra("url"));
+    }
+
+    /** Starts the app, recording the page of each request for cid when the event happens to it. */
+    private static MainActivity start(String cid, int event, List<String> pages) {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        MainActivity.requestQueue.addRequestEventListener((request, happened) -> {
+            if (happened == event && request.getUrl().contains("cid=" + cid)) {
+                pages.add(request.getUrl().replaceAll(".*page=(\\d+).*", "$1"));
+            }
+        });
+        return controller.start().postCreate(null).resume().visible().get();
     }
 
     private static List<String> ids(List items) {

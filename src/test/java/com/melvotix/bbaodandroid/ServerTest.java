@@ -5,11 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import bbaodserver.BBAODServer;
@@ -32,6 +36,25 @@ public abstract class ServerTest {
     @After
     public void signOutOfStandIn() {
         System.clearProperty("taobao.login.nick");
+    }
+
+    /**
+     * Runs the action with the server out of reach (the proxy on a closed port) until a request
+     * whose URL holds part has failed.
+     */
+    public static void whileOffline(String part, Runnable action) {
+        List<String> failed = new ArrayList<>();
+        RequestQueue.RequestFinishedListener<Object> listener = (Request<Object> request) -> failed.add(request.getUrl());
+        MainActivity.requestQueue.addRequestFinishedListener(listener);
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            action.run();
+            waitUntil(() -> failed.stream().anyMatch(url -> url.contains(part)));
+        } finally {
+            System.setProperty("http.proxyPort", port);
+            MainActivity.requestQueue.removeRequestFinishedListener(listener);
+        }
     }
 
     /** Idles the main looper, where Volley's answers arrive, until the condition holds. */

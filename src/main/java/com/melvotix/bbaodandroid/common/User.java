@@ -7,7 +7,6 @@ import com.alibaba.baichuan.android.trade.AlibcLogin;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.melvotix.bbaodandroid.MainActivity;
 import com.melvotix.bbaodandroid.Me;
 import com.melvotix.bbaodandroid.lib.ActionSheetDialog;
@@ -127,7 +126,7 @@ public class User {
         });
 
         // Add the request to the RequestQueue.
-        Volley.newRequestQueue(MainActivity.context).add(request);
+        MainActivity.requestQueue.add(request);
     }
 
     public void actionSheetToLogin() {

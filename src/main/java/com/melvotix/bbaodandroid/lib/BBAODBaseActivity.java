@@ -19,10 +19,17 @@ public class BBAODBaseActivity extends AppCompatActivity {
         handleException();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Installed again on resume, so the handler's dialog opens on the activity in front.
+        handleException();
+    }
+
     protected void handleException () {
         final Activity self = this;
         // Installs a process-wide handler, so every thread's uncaught exception lands here, and
-        // each new activity replaces the previous handler.
+        // each created or resumed activity replaces the previous handler.
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             public void uncaughtException(Thread t, Throwable e) {
                 final String msg = e.getLocalizedMessage();

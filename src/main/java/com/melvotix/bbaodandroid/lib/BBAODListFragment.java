@@ -133,8 +133,8 @@ abstract public class BBAODListFragment extends Fragment {
         synchronized (loadingLock) {
             loading = true;
         }
-        // Advances pageNo before the request, and it is not rolled back on error, so a failed page
-        // is skipped on the next scroll.
+        // Advances pageNo before the request and steps it back on error, so a failed page is asked
+        // for again on the next scroll.
         client.fetchItems(++pageNo, pageSize, new DataClientCallback() {
             public void callback(List result) {
                 // Appends to the current list, which must be mutable.
@@ -146,6 +146,7 @@ abstract public class BBAODListFragment extends Fragment {
                 }
             }
             public void callbackError(String msg) {
+                pageNo--;
                 synchronized (loadingLock) {
                     loading = false;
                 }

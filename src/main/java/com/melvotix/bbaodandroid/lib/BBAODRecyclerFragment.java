@@ -100,7 +100,8 @@ abstract public class BBAODRecyclerFragment extends Fragment {
     private void loadMore() {
         if (loading) return;
         beforeRequest();
-        // pageNo advances even if the request fails, so a failed page is skipped.
+        // pageNo advances with the request and steps back if it fails, so a failed page is asked
+        // for again on the next scroll.
         client.fetchItems(pageNo++, pageSize, new DataClientCallback() {
             public void callback(List result) {
                 adapter.data.addAll(result);
@@ -108,7 +109,8 @@ abstract public class BBAODRecyclerFragment extends Fragment {
                 afterRequest(null);
             }
             public void callbackError(String msg) {
-                // Paging errors are silent; only the loading flag is reset.
+                // Paging errors are silent; the page number and the loading flag are reset.
+                pageNo--;
                 afterRequest(null);
             }
         });
@@ -138,6 +140,7 @@ abstract public class BBAODRecyclerFragment extends Fragment {
         // Only bar is null-checked; resultLabel is assumed present with it.
         if (recyclerView != null && recyclerView.bar != null) {
             recyclerView.resultLabel.setVisibility(View.INVISIBLE);
+            recyclerView.bar.setVisibility(View.VISIBLE);
         }
     }
 

@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.melvotix.bbaodandroid.MainActivity;
 import com.melvotix.bbaodandroid.R;
 import com.melvotix.bbaodandroid.common.AppConfigClient;
@@ -188,7 +187,7 @@ public class TaobaoOrderActivity extends BBAODWebViewActivity {
             };
 
             // Add the request to the RequestQueue.
-            Volley.newRequestQueue(MainActivity.context).add(request);
+            MainActivity.requestQueue.add(request);
         }
 
         public interface TrackClientCallback {

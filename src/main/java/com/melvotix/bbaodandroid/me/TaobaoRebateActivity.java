@@ -24,7 +24,6 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.melvotix.bbaodandroid.MainActivity;
@@ -293,6 +292,12 @@ public class TaobaoRebateActivity extends BBAODSwipeBackActivity {
                                             imageView.setImageDrawable(resource);
                                         }
                                     }
+
+                                    @Override
+                                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                        // Without the entry, the adapter loads the image itself.
+                                        preImages.remove(item.picUrl);
+                                    }
                                 });
                     }
 
@@ -374,7 +379,7 @@ public class TaobaoRebateActivity extends BBAODSwipeBackActivity {
             });
 
             // Add the request to the RequestQueue.
-            Volley.newRequestQueue(MainActivity.context).add(request);
+            MainActivity.requestQueue.add(request);
         }
     }
 

@@ -10,7 +10,6 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.melvotix.bbaodandroid.MainActivity;
 import com.melvotix.bbaodandroid.R;
 import com.melvotix.bbaodandroid.common.User;
@@ -95,6 +94,6 @@ public class WithDrawActivity extends BBAODBaseActivity {
         };
 
         // Add the request to the RequestQueue.
-        Volley.newRequestQueue(MainActivity.context).add(request);
+        MainActivity.requestQueue.add(request);
     }
 }

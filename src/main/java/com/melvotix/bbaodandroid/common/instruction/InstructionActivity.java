@@ -7,7 +7,6 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.melvotix.bbaodandroid.MainActivity;
 import com.melvotix.bbaodandroid.R;
 import com.melvotix.bbaodandroid.component.TitleBar;
@@ -56,7 +55,7 @@ public class InstructionActivity extends BBAODBaseActivity {
         });
 
         // Add the request to the RequestQueue.
-        Volley.newRequestQueue(MainActivity.context).add(request);
+        MainActivity.requestQueue.add(request);
     }
 
     @Override

@@ -4,7 +4,6 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.melvotix.bbaodandroid.MainActivity;
 import com.melvotix.bbaodandroid.lib.BBAODRequest;
 
@@ -54,9 +53,7 @@ public class RebateClient {
                                     return rsp_data.getBytes();
                                 }
                             };
-                            // Each step makes its own new request queue. So a single fetch can
-                            // create up to three queues.
-                            Volley.newRequestQueue(MainActivity.context).add(rq);
+                            MainActivity.requestQueue.add(rq);
                         }
                     }, new Response.ErrorListener() {
                         @Override
@@ -64,7 +61,7 @@ public class RebateClient {
                             callback.callbackError("网络错误");
                         }
                     });
-                    Volley.newRequestQueue(MainActivity.context).add(rq);
+                    MainActivity.requestQueue.add(rq);
                 }else {
                     // Anything that isn't a link, including an empty response, is handed to the
                     // callback as the result.
@@ -79,7 +76,7 @@ public class RebateClient {
                 callback.callbackError("网络错误");
             }
         });
-        Volley.newRequestQueue(MainActivity.context).add(rq);
+        MainActivity.requestQueue.add(rq);
     }
 
 

@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.melvotix.bbaodandroid.MainActivity;
@@ -60,6 +59,12 @@ public class TejiaClient implements BBAODListFragment.DataClient, BBAODRecyclerF
                                     if (imgView != null) {
                                         imgView.setImageDrawable(resource);
                                     }
+                                }
+
+                                @Override
+                                public void onLoadFailed(Drawable errorDrawable) {
+                                    // Without the entry, adapters load the image themselves.
+                                    preImages.remove(item.picUrl);
                                 }
                             });
                 }
@@ -143,7 +148,7 @@ public class TejiaClient implements BBAODListFragment.DataClient, BBAODRecyclerF
                 callback.callbackError("网络错误");
             }
         });
-        Volley.newRequestQueue(MainActivity.context).add(request);
+        MainActivity.requestQueue.add(request);
     }
 
     /**
@@ -187,6 +192,6 @@ public class TejiaClient implements BBAODListFragment.DataClient, BBAODRecyclerF
                         callback.callbackError("网络错误");
                     }
                 });
-        Volley.newRequestQueue(MainActivity.context).add(request);
+        MainActivity.requestQueue.add(request);
     }
 }

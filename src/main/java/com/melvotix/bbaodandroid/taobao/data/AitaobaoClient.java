@@ -9,7 +9,6 @@ import android.widget.EditText;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.melvotix.bbaodandroid.MainActivity;
 import com.melvotix.bbaodandroid.R;
 import com.melvotix.bbaodandroid.Taobao;
@@ -125,6 +124,6 @@ public class AitaobaoClient implements BBAODListFragment.DataClient {
                 callback.callbackError("网络错误");
             }
         });
-        Volley.newRequestQueue(MainActivity.context).add(request);
+        MainActivity.requestQueue.add(request);
     }
 }
