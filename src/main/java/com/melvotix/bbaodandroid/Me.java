@@ -316,7 +316,7 @@ public class Me extends Fragment {
         });
 
         PullToRefreshView mPullToRefreshView = (PullToRefreshView) fragmentView.findViewById(R.id.pull_to_refresh);
-        mPullToRefreshView.setRefreshStyle(0);
+        mPullToRefreshView.setRefreshStyle(PullToRefreshView.STYLE_SUN);
         final PullToRefreshView finalPullToRefreshView = mPullToRefreshView;
         mPullToRefreshView.setOnRefreshListener(new PullToRefreshView.OnRefreshListener() {
             @Override

@@ -255,8 +255,8 @@ abstract public class BBAODListFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // With a bottom navigation bar, 60dp padding keeps content and indicators clear of it.
         if (getActivity().findViewById(R.id.bottom_navigation) != null) {
-            listView.centerOffset(BBAODUtil.transferDpToPixel(listView, 60));
-            listView.setPadding(0, 0, 0, BBAODUtil.transferDpToPixel(listView, 60));
+            listView.centerOffset(BBAODUtil.transferDpToPixel(listView, BBAODUtil.getBottomHeight()));
+            listView.setPadding(0, 0, 0, BBAODUtil.transferDpToPixel(listView, BBAODUtil.getBottomHeight()));
         }
     }
 

@@ -5,6 +5,7 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.melvotix.bbaodandroid.MainActivity;
@@ -154,9 +155,8 @@ public class TaobaoOrderActivity extends BBAODWebViewActivity {
         public void fetch(final String content, final TrackClientCallback callback) {
             BBAODRequest request;
 
-            // Method 1 is a POST. The raw content is sent as the body in the platform default
-            // charset.
-            request = new BBAODRequest(1, api_url, new Response.Listener<String>() {
+            // The raw content is sent as the body of a POST in the platform default charset.
+            request = new BBAODRequest(Request.Method.POST, api_url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(final String response) {
 
