@@ -149,7 +149,7 @@ public class Me extends Fragment {
             }
         });
 
-        View userTutorialModule = (View)getView().findViewById(R.id.userTutorialModule);
+        View userTutorialModule = getView().findViewById(R.id.userTutorialModule);
         // An empty title collapses the module to height 0 rather than hiding it, so it takes no
         // space.
         if (!User.getInstance().tutorialTitle.isEmpty()) {
@@ -161,7 +161,7 @@ public class Me extends Fragment {
             userTutorialModule.getLayoutParams().height = 0;
         }
 
-        View shareActivityModule = (View)getView().findViewById(R.id.shareActivityModule);
+        View shareActivityModule = getView().findViewById(R.id.shareActivityModule);
         if (!User.getInstance().shareActivityTitle.isEmpty()) {
             ((TextView)shareActivity.findViewById(R.id.menuTitle)).setText(User.getInstance().shareActivityTitle);
             shareActivityModule.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -315,14 +315,13 @@ public class Me extends Fragment {
             }
         });
 
-        PullToRefreshView mPullToRefreshView = (PullToRefreshView) fragmentView.findViewById(R.id.pull_to_refresh);
-        mPullToRefreshView.setRefreshStyle(PullToRefreshView.STYLE_SUN);
-        final PullToRefreshView finalPullToRefreshView = mPullToRefreshView;
-        mPullToRefreshView.setOnRefreshListener(new PullToRefreshView.OnRefreshListener() {
+        final PullToRefreshView pullToRefreshView = (PullToRefreshView) fragmentView.findViewById(R.id.pull_to_refresh);
+        pullToRefreshView.setRefreshStyle(PullToRefreshView.STYLE_SUN);
+        pullToRefreshView.setOnRefreshListener(new PullToRefreshView.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // A delay of 0 defers the fetch until after the refresh animation has begun.
-                finalPullToRefreshView.postDelayed(new Runnable() {
+                pullToRefreshView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         User.getInstance().fetchUserData(new User.fetchUserInfoCallback() {
@@ -335,7 +334,7 @@ public class Me extends Fragment {
                             public void callback() {
                                 // Refreshing stops only in callback; if the fetch never calls it,
                                 // the spinner keeps running.
-                                finalPullToRefreshView.setRefreshing(false);
+                                pullToRefreshView.setRefreshing(false);
                             }
                         });
                     }

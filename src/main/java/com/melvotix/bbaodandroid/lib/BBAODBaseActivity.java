@@ -49,7 +49,7 @@ public class BBAODBaseActivity extends AppCompatActivity {
                 new Thread() {
                     public void run() {
                         Looper.prepare();
-                        new AlertDialog((Activity)self).builder().setTitle("发生致命错误:").setMsg(msg)
+                        new AlertDialog(self).builder().setTitle("发生致命错误:").setMsg(msg)
                                 .setPositiveButton("确定", new View.OnClickListener() {
                                     public void onClick(View v) {
                                         // Exit code 2 ends the process once the user acknowledges

@@ -106,20 +106,18 @@ public class BBAODRecyclerView extends RecyclerView {
         progressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor("#cccccc"), PorterDuff.Mode.SRC_IN);
         final int width = BBAODUtil.transferDpToPixel(progressBar, 40);
 
-        FrameLayout frameLayout = new FrameLayout(this.getContext());
+        final FrameLayout frameLayout = new FrameLayout(this.getContext());
         frameLayout.addView(progressBar);
         frameLayout.setLayoutParams(new LayoutParams(width, width));
 
         this.bar = frameLayout;
 
-        final FrameLayout layout = frameLayout;
-
         viewGroup.post(new Runnable() {
             @Override
             public void run() {
-                layout.setX(viewGroup.getMeasuredWidth() / 2 - width / 2);
-                layout.setY(viewGroup.getMeasuredHeight() / 2 - width / 2);
-                layout.bringToFront();
+                frameLayout.setX(viewGroup.getMeasuredWidth() / 2 - width / 2);
+                frameLayout.setY(viewGroup.getMeasuredHeight() / 2 - width / 2);
+                frameLayout.bringToFront();
             }
         });
 

@@ -11,11 +11,10 @@ public class BBAODUtil {
         return 60;
     }
 
-    public static int transferDpToPixel(View view, int maxValue) {
+    public static int transferDpToPixel(View view, int dp) {
 
-        float dip = maxValue;
         Resources r = view.getResources();
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, r.getDisplayMetrics());
+        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
         return (int)(px + 0.5f);
     }
 }

@@ -114,11 +114,10 @@ public class TejiaClient implements BBAODListFragment.DataClient, BBAODRecyclerF
         BBAODRequest request = new BBAODRequest(Request.Method.GET, fetch_url, new Response.Listener<String>(){
             @Override
             public void onResponse(String response) {
-                String url = response.toString();
                 try {
                     // The response has to be a JSON array. An empty array comes back as an empty
                     // list, not as an error.
-                    JSONArray itemJsonArray = new JSONArray(url);
+                    JSONArray itemJsonArray = new JSONArray(response);
                     List data = new ArrayList<>();
                     for (int i = 0; i < itemJsonArray.length(); i++) {
                         JSONObject itemJson = itemJsonArray.getJSONObject(i);
@@ -162,9 +161,8 @@ public class TejiaClient implements BBAODListFragment.DataClient, BBAODRecyclerF
         BBAODRequest request = new BBAODRequest(Request.Method.GET, fetch_url, new Response.Listener<String>(){
                     @Override
                     public void onResponse(String response) {
-                        String url = response.toString();
                         try {
-                            JSONArray itemJsonArray = new JSONArray(url);
+                            JSONArray itemJsonArray = new JSONArray(response);
                             List data = new ArrayList<>();
                             for (int i = 0; i < itemJsonArray.length(); i++) {
                                 JSONObject itemJson = itemJsonArray.getJSONObject(i);
