@@ -42,7 +42,7 @@ public class TaobaoOrdersTest extends ServerTest {
 
     @Test
     public void ordersListShowsRefundAndRebateDescAndOpensInstruction() {
-        // job 10: bob's refund in grey, then alice's trade ids, rebate_desc prefix and info icon
+        // bob's refund in grey, then alice's trade ids, rebate_desc prefix and info icon
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View menu = Me.instance.getView().findViewById(R.id.userTaobaoRebate);
         signIn("bbaod_bob", menu);
@@ -73,7 +73,7 @@ public class TaobaoOrdersTest extends ServerTest {
 
     @Test
     public void orderTrackingFollowsPagesOpensFavouritesAndRecordsOnStop() throws Exception {
-        // job 11: my_taobao loads, the title follows track_order, a favourite searches its numiid, stop records
+        // my_taobao loads, the title follows track_order, a favourite searches its numiid, stop records
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View menu = Me.instance.getView().findViewById(R.id.userOrderTrack);
         signIn("bbaod_alice", menu);
@@ -101,7 +101,7 @@ public class TaobaoOrdersTest extends ServerTest {
 
     @Test
     public void uncaughtExceptionPostsReportAndShowsFatalDialog() throws Exception {
-        // job 13: the handler sleeps 60 s, so it runs on a daemon thread; never click the dialog (System.exit); end its thread
+        // the handler sleeps 60 s, so it runs on a daemon thread; never click the dialog (System.exit); end its thread
         Robolectric.buildActivity(MainActivity.class).setup();
         String token = "crash-" + UUID.randomUUID();
         Thread crashing = new Thread(() -> Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException(token)));
