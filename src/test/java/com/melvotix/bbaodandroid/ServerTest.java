@@ -38,6 +38,14 @@ public abstract class ServerTest {
         System.clearProperty("taobao.login.nick");
     }
 
+    /** An answer that came after its test would lay out that test's views while the next starts. */
+    @After
+    public void cancelRequestsStillOnTheirWay() {
+        if (MainActivity.requestQueue != null) {
+            MainActivity.requestQueue.cancelAll(request -> true);
+        }
+    }
+
     /**
      * Runs the action with the server out of reach (the proxy on a closed port) until a request
      * whose URL holds part has failed.
